@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -103,6 +104,10 @@ public class Splash_Screen extends AppCompatActivity {
 
                                     }
                                 };
+                                new AlertDialog.Builder(this)
+                                        .setMessage("You need to allow access to both the permissions")
+                                        .setPositiveButton("OK", okListener)
+                                        .show();
                             }
                         }
 
