@@ -172,7 +172,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                          runnable1 = new Runnable() {
                             @Override
                             public void run() {
-                                if (interstitialAd.isLoaded()) {
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
                                     interstitialAd.show();
                                 } else {
                                     prepareAd();
