@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -148,6 +149,10 @@ public class LocationTest {
         fix(1, 2);
         assertEquals("1 Main St", text(frnd, R.id.frndtxt));
         assertTrue(text(frnd, R.id.map1).contains("Marker: 1 Main St,12345 at 12.97,77.59"));
+        users.child("ravi").child("latitude").setValue("13.5");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        fix(1, 2);
+        assertTrue(text(frnd, R.id.map1).contains("Marker: 1 Main St,12345 at 13.5,77.59"));
         frnd.onBackPressed();
         assertEquals("Not Allowed while tracking.you need to stop tracking.", ShadowToast.getTextOfLatestToast());
 
