@@ -49,7 +49,9 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class FrndLocation extends FragmentActivity implements OnMapReadyCallback {
 
@@ -73,6 +75,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
     private GoogleMap mMap;
     private Handler handler = new Handler();
     LocationManager locationManager;
+    LocationListener locationListener;
     DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference("UserData");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +162,9 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                     mobile = frndphone.getText().toString().trim();
 
                     if (isButtonCLicked.equals(true)) {
+                        // A search while one is running replaces its loops, so stop ends them all.
+                        handler.removeCallbacks(runnable);
+                        handler1.removeCallbacks(runnable1);
                         runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -191,6 +197,9 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
             public void onClick( View v) {
 
                handler.removeCallbacks(runnable);
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
                 mMap.clear();
                 interstitialAd = null;
                 handler1.removeCallbacks(runnable1);
@@ -235,7 +244,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                     name = snapshot.child("name").getValue(String.class);
                     initial = "";
 
-                    for (String s : name.split(" ")) {
+                    for (String s : name.trim().split(" +")) {
                         initial += s.charAt(0);
                     }
                     initialLetter.setText(initial);
@@ -295,9 +304,11 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
 
             return;
         } else {
-
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
 
@@ -312,6 +323,10 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                             List<Address> list;
                             try {
                                 list = geocoder.getFromLocation(latitude, longitute, 1);
+                                if (list == null || list.isEmpty()) {
+                                    // No address for this position: its parts read as "null".
+                                    list = Collections.singletonList(new Address(Locale.getDefault()));
+                                }
 
                                 String title = list.get(0).getAddressLine(0) + "," + list.get(0).getPostalCode();
                                 address = list.get(0).getAddressLine(0);
@@ -349,7 +364,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                     }
                 });
             } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
 
@@ -364,6 +379,10 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                             List<Address> list;
                             try {
                                 list = geocoder.getFromLocation(latitude, longitute, 1);
+                                if (list == null || list.isEmpty()) {
+                                    // No address for this position: its parts read as "null".
+                                    list = Collections.singletonList(new Address(Locale.getDefault()));
+                                }
 
                                 String title = list.get(0).getAddressLine(0) + "," + list.get(0).getPostalCode();
                                 address = list.get(0).getAddressLine(0);
@@ -451,6 +470,10 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         handler1.removeCallbacks(runnable1);
         interstitialAd = null;
     }

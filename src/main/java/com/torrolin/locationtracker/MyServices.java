@@ -39,7 +39,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Started service that polls the device location about every ten seconds while it runs. It writes
@@ -53,6 +55,7 @@ public class MyServices extends Service   {
     FirebaseAuth mAuth;
     FirebaseUser user;
     LocationManager locationManager;
+    LocationListener locationListener;
     public static String address;
     Bitmap bitmap;
     /**
@@ -98,6 +101,8 @@ public class MyServices extends Service   {
         // The service is promoted to the foreground before the first poll; START_STICKY asks the
         // system to recreate the service after it is killed.
         getNotification();
+        // A repeated start replaces the running poll chain instead of adding a second one.
+        handler.removeCallbacks(runnable);
         runnable.run();
         return START_STICKY ;
     }
@@ -126,20 +131,27 @@ public class MyServices extends Service   {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     /**
      * Returns without requesting anything unless fine or coarse location is granted. The network
      * provider is preferred over GPS, and if neither is enabled nothing is requested. A minTime
-     * and minDistance of 0 deliver every fix.
+     * and minDistance of 0 deliver every fix. The previous poll's listener is removed first.
      */
     public void getData(){
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener = new LocationListener() {
                 @SuppressLint({"SetTextI18n", "MissingPermission"})
                 @Override
                 public void onLocationChanged(Location location) {
@@ -152,6 +164,10 @@ public class MyServices extends Service   {
                         // camera move and the database write for this fix, since they all sit
                         // inside the try.
                         List<Address> addressList = geocoder.getFromLocation(latitude, longitute, 1);
+                        if (addressList == null || addressList.isEmpty()) {
+                            // No address for this fix (open sea, say): its parts read as "null".
+                            addressList = Collections.singletonList(new Address(Locale.getDefault()));
+                        }
                         // The title is locality and postal code joined by a comma, e.g.
                         // "Springfield,12345". A null part shows up as the text "null" through
                         // string concatenation.
@@ -203,7 +219,7 @@ public class MyServices extends Service   {
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // The GPS fallback uses exactly the same per-fix handling as the network listener
             // above.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
                 @SuppressLint({"SetTextI18n", "MissingPermission"})
                 @Override
                 public void onLocationChanged(Location location) {
@@ -213,6 +229,10 @@ public class MyServices extends Service   {
                     Geocoder geocoder = new Geocoder(getApplicationContext());
                     try {
                         List<Address> addressList = geocoder.getFromLocation(latitude, longitute, 1);
+                        if (addressList == null || addressList.isEmpty()) {
+                            // No address for this fix (open sea, say): its parts read as "null".
+                            addressList = Collections.singletonList(new Address(Locale.getDefault()));
+                        }
                         String str = addressList.get(0).getLocality() + ",";
                         str += addressList.get(0).getPostalCode();
                         MapsActivity.mMap.addMarker(new MarkerOptions().position(latLng).title( str));

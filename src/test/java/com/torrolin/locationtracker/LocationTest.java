@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,11 +53,14 @@ import java.util.Locale;
 @Config(shadows = LocationTest.PhoneGeocoder.class)
 public class LocationTest {
 
-    /** The phone's geocoder (the host's part): it answers every position with one address. */
+    /** The phone's geocoder (the host's part): one address for each position but the open sea at 0,0. */
     @Implements(Geocoder.class)
     public static class PhoneGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0 && longitude == 0) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.US);
             address.setLocality("Springfield");
             address.setPostalCode("12345");
@@ -90,7 +95,8 @@ public class LocationTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyServices.class.getName(), started.getComponent().getClassName());
-        MyServices service = Robolectric.buildService(MyServices.class, started).create().startCommand(0, 1).get();
+        ServiceController<MyServices> controller = Robolectric.buildService(MyServices.class, started).create().startCommand(0, 1);
+        MyServices service = controller.get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.drawable.marker, notification.getSmallIcon().getResId());
 
@@ -102,6 +108,14 @@ public class LocationTest {
         assertEquals("77.25", read("UserData/" + id + "/longitude").getValue(String.class));
         service.onTaskRemoved(null);
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        fix(0, 0);
+        assertEquals("0.0", read("UserData/" + id + "/latitude").getValue(String.class));
+        controller.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -115,11 +129,11 @@ public class LocationTest {
         assertEquals("false", read(path).getValue(String.class));
     }
 
-    private FrndLocation openFrndLocation(String ownNumber) {
+    private ActivityController<FrndLocation> openFrndLocation(String ownNumber) {
         app.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putString("mobilenooo", ownNumber).commit();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         click(maps, R.id.frndBtn);
-        return Robolectric.buildActivity(FrndLocation.class, shadowOf(maps).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(FrndLocation.class, shadowOf(maps).getNextStartedActivity()).setup();
     }
 
     private void friend(String id, String name, String number, String sharing) {
@@ -137,11 +151,14 @@ public class LocationTest {
     @Test
     public void aSharingFriendIsTrackedAfterAMissAndStopResets() {
         friend("ravi", "Ravi Kumar", "9111111111", "true");
-        FrndLocation frnd = openFrndLocation("9222222222");
+        ActivityController<FrndLocation> controller = openFrndLocation("9222222222");
+        FrndLocation frnd = controller.get();
         search(frnd, "9333333333");
         assertEquals("User Not Exists", ShadowToast.getTextOfLatestToast());
 
-        search(frnd, "9111111111");
+        type(frnd, R.id.frnd_phone_editText, "9111111111");
+        frnd.findViewById(R.id.frnd_phone_btn).performClick();
+        click(frnd, R.id.frnd_phone_btn);
         assertEquals("Ravi Kumar", text(frnd, R.id.phoneNameText));
         assertEquals("RK", text(frnd, R.id.initialLetter1));
         assertEquals("9111111111", text(frnd, R.id.phoneTrackingTxt));
@@ -153,20 +170,32 @@ public class LocationTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         fix(1, 2);
         assertTrue(text(frnd, R.id.map1).contains("Marker: 1 Main St,12345 at 13.5,77.59"));
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        users.child("ravi").child("latitude").setValue("0");
+        users.child("ravi").child("longitude").setValue("0");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        fix(1, 2);
+        assertEquals("", text(frnd, R.id.frndtxt));
         frnd.onBackPressed();
         assertEquals("Not Allowed while tracking.you need to stop tracking.", ShadowToast.getTextOfLatestToast());
 
         click(frnd, R.id.stopBtn);
         assertEquals(View.GONE, frnd.findViewById(R.id.cardview1).getVisibility());
         assertEquals(View.VISIBLE, frnd.findViewById(R.id.frnd_phone_editText).getVisibility());
-        frnd.onBackPressed();
-        assertEquals(MapsActivity.class.getName(), next(frnd));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.GONE, frnd.findViewById(R.id.cardview1).getVisibility());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        search(frnd, "9111111111");
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
     public void trackingRefusesShortOwnAndNotSharingNumbers() {
-        friend("mia", "Mia", "9444444444", "false");
-        FrndLocation frnd = openFrndLocation("9555555555");
+        friend("mia", "Mia  Lee", "9444444444", "false");
+        FrndLocation frnd = openFrndLocation("9555555555").get();
         type(frnd, R.id.frnd_phone_editText, "12345");
         assertEquals("Please Enter Valid Phone No", ((EditText) frnd.findViewById(R.id.frnd_phone_editText)).getError().toString());
         assertFalse(frnd.findViewById(R.id.frnd_phone_btn).isEnabled());
@@ -175,5 +204,7 @@ public class LocationTest {
         assertEquals("You cannot track yourself!!!", ShadowToast.getTextOfLatestToast());
         search(frnd, "9444444444");
         assertEquals("Friend must turn on share location", ShadowToast.getTextOfLatestToast());
+        frnd.onBackPressed();
+        assertEquals(MapsActivity.class.getName(), next(frnd));
     }
 }
