@@ -114,6 +114,11 @@ public class ForgotPassword extends AppCompatActivity {
                                             FrogotBtn.setVisibility(View.VISIBLE);
                                             F_errorTxt.setText("Email Not Exists!!!");
                                         } catch (Exception e) {
+                                            F_errorTxt.setVisibility(View.VISIBLE);
+                                            F_errorlyt.setVisibility(View.VISIBLE);
+                                            fattention.setVisibility(View.VISIBLE);
+                                            F_progressBar.setVisibility(View.GONE);
+                                            F_txt.setVisibility(View.GONE);
                                             F_errorTxt.setText(e.toString());
                                             FrogotBtn.setVisibility(View.VISIBLE);
                                         }

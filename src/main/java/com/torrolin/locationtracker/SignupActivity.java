@@ -152,9 +152,9 @@ public class SignupActivity extends AppCompatActivity {
 
                         // Matches stored nodes by their phoneno child, so the stored profile must
                         // keep the number under that key for the check to find it.
-                        // addValueEventListener stays attached: it fires now and again whenever
-                        // matching data changes.
-                        mDatabasereference.orderByChild("phoneno").equalTo(mobileString).addValueEventListener(new ValueEventListener() {
+                        // A single read, so the profile written after sign up does not fire it
+                        // again.
+                        mDatabasereference.orderByChild("phoneno").equalTo(mobileString).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -163,23 +163,28 @@ public class SignupActivity extends AppCompatActivity {
                                     errorlyt.setVisibility(View.VISIBLE);
                                     attention.setVisibility(View.VISIBLE);
                                     errorTxt.setText("Number Already  Exists!!");
+                                    registertxt.setVisibility(View.GONE);
+                                    p.setVisibility(View.GONE);
+                                    signupbtn.setVisibility(View.VISIBLE);
                                 }else {
+                                    // The form stays busy until SignUp answers; it restores the
+                                    // form itself when sign up fails.
                                     SignUp(emailString, passwordString);
                                     registertxt.setVisibility(View.VISIBLE);
                                     p.setVisibility(View.VISIBLE);
                                     signupbtn.setVisibility(View.GONE);
                                 }
-                                // These lines run after either branch, so the form becomes usable
-                                // again as soon as the query answers, while SignUp may still be in
-                                // progress.
-                                registertxt.setVisibility(View.GONE);
-                                p.setVisibility(View.GONE);
-                                signupbtn.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                errorTxt.setVisibility(View.VISIBLE);
+                                errorlyt.setVisibility(View.VISIBLE);
+                                attention.setVisibility(View.VISIBLE);
+                                errorTxt.setText(error.getMessage());
+                                registertxt.setVisibility(View.GONE);
+                                p.setVisibility(View.GONE);
+                                signupbtn.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -290,9 +295,8 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a dialog that cannot be dismissed by tapping outside it. If the last check was
-     * offline, Try Again re-checks and shows a new dialog from the same builder; otherwise it just
-     * dismisses.
+     * Shows a dialog that cannot be dismissed by tapping outside it. Try Again re-checks; if still
+     * offline it shows a new dialog from the same builder, otherwise it just dismisses.
      */
     public void showMessage(String title,String text){
 
@@ -309,8 +313,8 @@ public class SignupActivity extends AppCompatActivity {
         }).setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                connectionStatus();
                 if(isConnected.equals(false)) {
-                    connectionStatus();
                     builder.show();
                 }else
                     dialog.dismiss();

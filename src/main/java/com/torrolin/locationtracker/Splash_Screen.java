@@ -55,6 +55,13 @@ public class Splash_Screen extends AppCompatActivity {
         });
         t1.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving or recreating the screen ends its wait, so only a live splash opens the next one.
+        t1.interrupt();
+    }
     /**
      * True only when both fine and coarse location are granted; if either is missing, both are
      * requested again.

@@ -6,6 +6,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,12 @@ public class AccountTest {
 
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("splash@example.com", "secret1");
         assertEquals(MapsActivity.class.getName(), splashOpens());
+
+        ActivityController<Splash_Screen> left = Robolectric.buildActivity(Splash_Screen.class).setup();
+        shadowOf(left.get()).clearNextStartedActivities();
+        left.pause().stop().destroy();
+        left.get().t1.join();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -140,6 +149,7 @@ public class AccountTest {
         assertEquals("9000000001", profile.child("phoneno").getValue(String.class));
         assertEquals("Asha Rao", profile.child("name").getValue(String.class));
         assertEquals("false", profile.child("isShareLocation").getValue(String.class));
+        assertEquals(View.GONE, signup.findViewById(R.id.errorlyt).getVisibility());
         assertEquals("9000000001", signup.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("mobilenooo", null));
     }
 
