@@ -25,7 +25,7 @@ public class Splash_Screen extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 200;
     FirebaseAuth mAuth;
     FirebaseUser user;
-    Thread t1;
+    Thread waitThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +34,7 @@ public class Splash_Screen extends AppCompatActivity {
         // The user is read once here, so a sign-in change during the wait is not seen.
         user = mAuth.getCurrentUser();
 
-        t1 = new Thread(new Runnable() {
+        waitThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -53,14 +53,14 @@ public class Splash_Screen extends AppCompatActivity {
                 }
             }
         });
-        t1.start();
+        waitThread.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Leaving or recreating the screen ends its wait, so only a live splash opens the next one.
-        t1.interrupt();
+        waitThread.interrupt();
     }
     /**
      * True only when both fine and coarse location are granted; if either is missing, both are
@@ -101,9 +101,7 @@ public class Splash_Screen extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        // 23 is Android M, the first version with runtime
-                                        // permissions.
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(
                                                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                                                             Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_CODE);
@@ -124,7 +122,7 @@ public class Splash_Screen extends AppCompatActivity {
         }
     }
 
-    public void click_() {
+    public void requestMissingPermission() {
         if (!checkPermission()) {
             requestPermission();
         }
@@ -136,7 +134,7 @@ public class Splash_Screen extends AppCompatActivity {
         super.onStart();
         // Runs on every onStart, so the request is made again whenever the screen becomes visible
         // while a permission is missing.
-        click_();
+        requestMissingPermission();
     }
 
 }

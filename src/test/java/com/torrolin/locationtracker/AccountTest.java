@@ -79,7 +79,7 @@ public class AccountTest {
 
     private static String splashOpens() throws InterruptedException {
         Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
-        splash.t1.join();
+        splash.waitThread.join();
         return next(splash);
     }
 
@@ -96,14 +96,14 @@ public class AccountTest {
         ActivityController<Splash_Screen> left = Robolectric.buildActivity(Splash_Screen.class).setup();
         shadowOf(left.get()).clearNextStartedActivities();
         left.pause().stop().destroy();
-        left.get().t1.join();
+        left.get().waitThread.join();
         assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
     public void refusedPermissionsWithRationaleAskAgainFromTheDialog() {
         Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
-        splash.t1.interrupt();
+        splash.waitThread.interrupt();
         Object firstRequest = shadowOf(splash).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
 
