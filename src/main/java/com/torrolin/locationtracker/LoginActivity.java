@@ -31,7 +31,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView errorTxt, forgottxt;
     LinearLayout errorlyt;
     ImageView backbtn, attention;
-    ProgressBar p;
+    ProgressBar progressBar;
     FirebaseAuth mAuth;
 
     @Override
@@ -46,14 +46,14 @@ public class LoginActivity extends AppCompatActivity {
         attention = findViewById(R.id.L_attention);
         forgottxt = findViewById(R.id.forgottxt);
         backbtn = findViewById(R.id.backbtn1);
-        p = findViewById(R.id.L_spin_kit);
-        p.setIndeterminateDrawable(new Circle());
+        progressBar = findViewById(R.id.L_spin_kit);
+        progressBar.setIndeterminateDrawable(new Circle());
         mAuth = FirebaseAuth.getInstance();
 
         errorTxt.setVisibility(View.GONE);
         errorlyt.setVisibility(View.GONE);
         attention.setVisibility(View.GONE);
-        p.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
 
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,12 +89,12 @@ public class LoginActivity extends AppCompatActivity {
                     errorTxt.setVisibility(View.GONE);
                     errorlyt.setVisibility(View.GONE);
                     attention.setVisibility(View.GONE);
-                    p.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     loginbtn.setVisibility(View.GONE);
                     mAuth.signInWithEmailAndPassword(emailString, passwordString).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
-                            p.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                             loginbtn.setVisibility(View.VISIBLE);
                             if (task.isSuccessful()) {
                                 startActivity(new Intent(getApplicationContext(), MapsActivity.class));

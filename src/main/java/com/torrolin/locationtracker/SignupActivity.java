@@ -44,7 +44,7 @@ public class SignupActivity extends AppCompatActivity {
     Button signupbtn;
     String nameString , emailString , passwordString , mobileString ;
     String idString , message;
-    ProgressBar p;
+    ProgressBar progressBar;
     DatabaseReference mDatabasereference = FirebaseDatabase.getInstance().getReference("UserData");
     FirebaseAuth  mAuth;
     FirebaseUser user;
@@ -68,7 +68,7 @@ public class SignupActivity extends AppCompatActivity {
         errorTxt = findViewById(R.id.Errortxt);
         registertxt = findViewById(R.id.registertxt);
         backbtn = findViewById(R.id.backbtn);
-        p = findViewById(R.id.spin_kit1234);
+        progressBar = findViewById(R.id.spin_kit1234);
         errorlyt = findViewById(R.id.errorlyt);
         attention = findViewById(R.id.attention);
         mAuth= FirebaseAuth.getInstance();
@@ -76,7 +76,7 @@ public class SignupActivity extends AppCompatActivity {
         errorTxt.setVisibility(View.GONE);
         errorlyt.setVisibility(View.GONE);
         attention.setVisibility(View.GONE);
-        p.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         registertxt.setVisibility(View.GONE);
 
         backbtn.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class SignupActivity extends AppCompatActivity {
 
                     } else {
                         registertxt.setVisibility(View.VISIBLE);
-                        p.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         signupbtn.setVisibility(View.GONE);
 
                         // The number is saved to MY_PREF under "mobilenooo" before the uniqueness
@@ -164,14 +164,14 @@ public class SignupActivity extends AppCompatActivity {
                                     attention.setVisibility(View.VISIBLE);
                                     errorTxt.setText("Number Already  Exists!!");
                                     registertxt.setVisibility(View.GONE);
-                                    p.setVisibility(View.GONE);
+                                    progressBar.setVisibility(View.GONE);
                                     signupbtn.setVisibility(View.VISIBLE);
                                 }else {
                                     // The form stays busy until SignUp answers; it restores the
                                     // form itself when sign up fails.
                                     SignUp(emailString, passwordString);
                                     registertxt.setVisibility(View.VISIBLE);
-                                    p.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     signupbtn.setVisibility(View.GONE);
                                 }
                             }
@@ -183,7 +183,7 @@ public class SignupActivity extends AppCompatActivity {
                                 attention.setVisibility(View.VISIBLE);
                                 errorTxt.setText(error.getMessage());
                                 registertxt.setVisibility(View.GONE);
-                                p.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 signupbtn.setVisibility(View.VISIBLE);
                             }
                         });
@@ -208,7 +208,7 @@ public class SignupActivity extends AppCompatActivity {
         errorTxt.setVisibility(View.GONE);
         errorlyt.setVisibility(View.GONE);
         attention.setVisibility(View.GONE);
-        p.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         signupbtn.setVisibility(View.GONE);
         registertxt.setVisibility(View.VISIBLE);
         UserData informationUser = new UserData(idString, nameString, emailString, mobileString);
@@ -252,7 +252,7 @@ public class SignupActivity extends AppCompatActivity {
                         attention.setVisibility(View.VISIBLE);
                         errorTxt.setText("Weak Password !!");
                         registertxt.setVisibility(View.GONE);
-                        p.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         signupbtn.setVisibility(View.VISIBLE);
 
                     } catch (FirebaseAuthUserCollisionException e) {
@@ -261,7 +261,7 @@ public class SignupActivity extends AppCompatActivity {
                         attention.setVisibility(View.VISIBLE);
                         errorTxt.setText("User Already Exists");
                         registertxt.setVisibility(View.GONE);
-                        p.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         signupbtn.setVisibility(View.VISIBLE);
 
                     } catch (Exception e) {
@@ -270,7 +270,7 @@ public class SignupActivity extends AppCompatActivity {
                         attention.setVisibility(View.VISIBLE);
                         errorTxt.setText(e.toString());
                         registertxt.setVisibility(View.GONE);
-                        p.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         signupbtn.setVisibility(View.VISIBLE);
 
                     }
@@ -332,7 +332,7 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo is null when there is no default network, which counts as offline.
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
