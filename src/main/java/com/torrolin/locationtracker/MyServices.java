@@ -179,12 +179,10 @@ public class MyServices extends Service   {
                         MapsActivity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,10.2f));
                         MapsActivity.loadinglyt.setVisibility(View.GONE);
                         MapsActivity.progressBar.setVisibility(View.GONE);
-                        String temp = String.valueOf(latitude);
-                        String temp1 = String.valueOf(longitute);
                         address = addressList.get(0).getAddressLine(0);
                         // Coordinates are stored as text, e.g. 12.9716 becomes "12.9716".
-                        mDatabaseReference.child(id).child("latitude").setValue(temp);
-                        mDatabaseReference.child(id).child("longitude").setValue(temp1);
+                        mDatabaseReference.child(id).child("latitude").setValue(String.valueOf(latitude));
+                        mDatabaseReference.child(id).child("longitude").setValue(String.valueOf(longitute));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -239,11 +237,9 @@ public class MyServices extends Service   {
                         MapsActivity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,10.2f));
                         MapsActivity.loadinglyt.setVisibility(View.GONE);
                         MapsActivity.progressBar.setVisibility(View.GONE);
-                        String temp = String.valueOf(latitude);
-                        String temp1 = String.valueOf(longitute);
                         address = addressList.get(0).getAddressLine(0);
-                        mDatabaseReference.child(id).child("latitude").setValue(temp);
-                        mDatabaseReference.child(id).child("longitude").setValue(temp1);
+                        mDatabaseReference.child(id).child("latitude").setValue(String.valueOf(latitude));
+                        mDatabaseReference.child(id).child("longitude").setValue(String.valueOf(longitute));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -287,7 +283,7 @@ public class MyServices extends Service   {
         // string is passed.
         String channelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? createChannel() : "";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        Notification builder1 = builder.setPriority(NotificationCompat.PRIORITY_LOW)
+        Notification notification = builder.setPriority(NotificationCompat.PRIORITY_LOW)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("Updating Location Info....")
@@ -296,7 +292,7 @@ public class MyServices extends Service   {
                 .build();
         startForeground(1, builder.build());
 
-        return builder1;
+        return notification;
     }
 
     @TargetApi(Build.VERSION_CODES.O)
