@@ -69,8 +69,8 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
     double latitude;
     Boolean isButtonCLicked = false,isTracking = false;
     double longitute;
-    Handler handler1 = new Handler();
-    Runnable runnable1;
+    Handler adHandler = new Handler();
+    Runnable adRunnable;
     private Runnable runnable;
     private GoogleMap mMap;
     private Handler handler = new Handler();
@@ -164,7 +164,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                     if (isButtonCLicked.equals(true)) {
                         // A search while one is running replaces its loops, so stop ends them all.
                         handler.removeCallbacks(runnable);
-                        handler1.removeCallbacks(runnable1);
+                        adHandler.removeCallbacks(adRunnable);
                         runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -175,7 +175,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                             }
                         };
                         runnable.run();
-                         runnable1 = new Runnable() {
+                         adRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -183,10 +183,10 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                                 } else {
                                     prepareAd();
                                 }
-                                handler1.postDelayed(this, 20000);
+                                adHandler.postDelayed(this, 20000);
                             }
                         };
-                        runnable1.run();
+                        adRunnable.run();
                         }
                     }
                 }
@@ -202,7 +202,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                 }
                 mMap.clear();
                 interstitialAd = null;
-                handler1.removeCallbacks(runnable1);
+                adHandler.removeCallbacks(adRunnable);
                 mapLayout.setVisibility(View.VISIBLE);
                 mapTxt.setVisibility(View.VISIBLE);
                 frndbtn.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                 if (!dataSnapshot.exists()) {
                     Toast.makeText(FrndLocation.this, "User Not Exists", Toast.LENGTH_SHORT).show();
                    handler.removeCallbacks(runnable);
-                   handler1.removeCallbacks(runnable1);
+                   adHandler.removeCallbacks(adRunnable);
                    progressBar.setVisibility(View.GONE);
                    addresslayout.setVisibility(View.GONE);
                    interstitialAd = null;
@@ -293,7 +293,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e("hello", "onCancelled", databaseError.toException());
-                Toast.makeText(FrndLocation.this, databaseError.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(FrndLocation.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -318,7 +318,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
 
                             latitude = Double.parseDouble(lat);
                             longitute = Double.parseDouble(lon);
-                            LatLng sydney = new LatLng(latitude, longitute);
+                            LatLng latLng = new LatLng(latitude, longitute);
                             Geocoder geocoder = new Geocoder(getApplicationContext());
                             List<Address> list;
                             try {
@@ -330,12 +330,11 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
 
                                 String title = list.get(0).getAddressLine(0) + "," + list.get(0).getPostalCode();
                                 address = list.get(0).getAddressLine(0);
-                                address = list.get(0).getAddressLine(0);
                                 frndAddress.setText(address);
                                 prepareAd();
                                 spinkit0.setVisibility(View.GONE);
-                                mMap.addMarker(new MarkerOptions().position(sydney).title(title));
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17.9f));
+                                mMap.addMarker(new MarkerOptions().position(latLng).title(title));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.9f));
                                 progressBar.setVisibility(View.GONE);
 
                             } catch (IOException e) {
@@ -374,7 +373,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
 
                             latitude = Double.parseDouble(lat);
                             longitute = Double.parseDouble(lon);
-                            LatLng sydney = new LatLng(latitude, longitute);
+                            LatLng latLng = new LatLng(latitude, longitute);
                             Geocoder geocoder = new Geocoder(getApplicationContext());
                             List<Address> list;
                             try {
@@ -389,8 +388,8 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
                                 spinkit0.setVisibility(View.GONE);
                                 frndAddress.setText(address);
                                 prepareAd();
-                                mMap.addMarker(new MarkerOptions().position(sydney).title(title));
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17.2f));
+                                mMap.addMarker(new MarkerOptions().position(latLng).title(title));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.2f));
                                 progressBar.setVisibility(View.GONE);
 
                             } catch (IOException e) {
@@ -463,7 +462,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
     protected void onPause() {
         super.onPause();
 
-        handler1.removeCallbacks(runnable1);
+        adHandler.removeCallbacks(adRunnable);
         interstitialAd = null;
     }
 
@@ -474,7 +473,7 @@ public class FrndLocation extends FragmentActivity implements OnMapReadyCallback
         if (locationListener != null) {
             locationManager.removeUpdates(locationListener);
         }
-        handler1.removeCallbacks(runnable1);
+        adHandler.removeCallbacks(adRunnable);
         interstitialAd = null;
     }
 }
