@@ -6,23 +6,13 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     /** Nodes are never changed in place: a write copies the nodes on its path, so snapshots stay as read. */
     private Object root;
-    private final List<Lasting> lasting = new ArrayList<>();
-
-    private static class Lasting {
-        Query query;
-        ValueEventListener listener;
-        Object last;
-    }
 
     public static FirebaseDatabase getInstance() {
         return instance;
@@ -40,25 +30,8 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** Writes value at path, then calls each lasting listener whose data changed. */
     synchronized void set(String path, Object value) {
         root = with(root, path.split("/"), 0, value);
-        for (Lasting l : lasting) {
-            Object now = l.query.read();
-            if (!Objects.equals(now, l.last)) {
-                l.last = now;
-                deliver(l.listener, now);
-            }
-        }
-    }
-
-    synchronized void listen(Query query, ValueEventListener listener) {
-        Lasting l = new Lasting();
-        l.query = query;
-        l.listener = listener;
-        l.last = query.read();
-        lasting.add(l);
-        deliver(listener, l.last);
     }
 
     static void deliver(ValueEventListener listener, Object value) {

@@ -33,12 +33,6 @@ public class Query {
         FirebaseDatabase.deliver(listener, read());
     }
 
-    /** Answers now, and again each time the data it reads changes. */
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener);
-        return listener;
-    }
-
     Object read() {
         Object node = database.get(path);
         if (equalTo == null || !(node instanceof Map)) {
